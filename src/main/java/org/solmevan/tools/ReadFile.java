@@ -65,7 +65,7 @@ public class ReadFile {
                                                return FileVisitResult.CONTINUE;
                                            }
                                            ifile = path.toString();
-                                           ofile = outPath.toString();
+                                           ofile = outFile.getPath();
                                            System.out.println(ifile+" "+ofile);
                                        }
                                        return FileVisitResult.CONTINUE;
