@@ -48,7 +48,7 @@ public class ReadFileTest {
         File in = tmp.newFolder("in");
         File out = tmp.newFolder("out");
         File fresh = touch(new File(in, "fresh.txt"), 1500000000000L);
-        File current = touch(new File(in, "current.txt"), 1500000000000L);
+        touch(new File(in, "current.txt"), 1500000000000L);
         touch(new File(out, "current.txt"), 1500000000000L);
         touch(new File(in, "backup/old.txt"), 1500000000000L);
 
