@@ -34,6 +34,10 @@ public class OGCompressor {
 				return (filename.endsWith(".js") || filename.endsWith(".css"));
 			}
 		});
+		if (in == null) {
+			System.err.println("\n[ERROR] " + srcDir + "フォルダが読み込めませんでした。");
+			return;
+		}
 
 		// フォルダの作成
 		if (!destDir.exists() && !destDir.mkdirs()) {
@@ -53,17 +57,17 @@ public class OGCompressor {
 				final long inLM = in[i].lastModified();
 				if (inLM != out.lastModified()) {
 
-					exec(in[i], out);
-
-					out.setLastModified(inLM);
+					if (exec(in[i], out))
+						out.setLastModified(inLM);
 				}
 			}
 		}
 
 	}
 
-	private static void exec(final File inFile, final File outFile) {
+	private static boolean exec(final File inFile, final File outFile) {
 
+		boolean done = false;
 		System.err.println("IN:" + inFile);
 		Reader in = null;
 		Writer out = null;
@@ -109,6 +113,7 @@ public class OGCompressor {
 
 					out = new OutputStreamWriter(new FileOutputStream(outFile), charset);
 					compressor.compress(out, linebreakpos, true, false, false, false);
+					done = true;
 
 					System.err.println("OUT:" + outFile);
 
@@ -124,6 +129,7 @@ public class OGCompressor {
 
 				out = new OutputStreamWriter(new FileOutputStream(outFile), charset);
 				compressor.compress(out, linebreakpos);
+				done = true;
 
 				System.err.println("OUT:" + outFile);
 
@@ -143,10 +149,12 @@ public class OGCompressor {
 				try {
 					out.close();
 				} catch (final IOException e) {
+					done = false;
 					e.printStackTrace();
 				}
 			}
 		}
+		return done;
 	}
 
 }
