@@ -24,7 +24,7 @@ public class ReadFile {
         // The first two arguments are required; with fewer, indexing fails before the walk starts.
         final Path inDir  = Paths.get(args[0]);
         final Path outDir = Paths.get(args[1]);
-        // Both suffixes are lowercased the same way as file names at 42, so suffix matching
+        // Both suffixes are lowercased the same way as file names below, so suffix matching
         // ignores case.
         final String inSufix  = (args.length > 2) ? args[2].toLowerCase(Locale.JAPAN) : null;
         final String outSufix = (args.length > 3) ? args[3].toLowerCase(Locale.JAPAN) : null;
