@@ -40,8 +40,6 @@ public class ReadFile {
                                        if (file.getParent().endsWith(BKUP_DIR)){
                                            return FileVisitResult.CONTINUE;
                                        }
-                                       String ifile;
-                                       String ofile;
                                        if( inSufix == null || file.getName().toLowerCase(Locale.JAPAN).endsWith(inSufix)){
                                            // Mirrors the input's subdirectory layout under the
                                            // output directory.
@@ -64,9 +62,7 @@ public class ReadFile {
                                            if(outFile.exists() && file.lastModified() <= outFile.lastModified()) {
                                                return FileVisitResult.CONTINUE;
                                            }
-                                           ifile = path.toString();
-                                           ofile = outFile.getPath();
-                                           System.out.println(ifile+" "+ofile);
+                                           System.out.println(path+" "+outFile.getPath());
                                        }
                                        return FileVisitResult.CONTINUE;
                                    }
